@@ -17,7 +17,7 @@ import com.lt.plugin.calllog.model.CallLogRequest;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -28,8 +28,9 @@ public class CallLog implements PluginHandler {
         // 解析请求参数
         String jsonStr = args.toString();
         final CallLogRequest request = JsonUtil.fromJson(jsonStr, CallLogRequest.class);
-        // When the arguments cannot be parsed, no result and no error is sent.
+        // Arguments that cannot be parsed are answered with error 2.
         if (null == request) {
+            ResultSender.sendError(2, "参数错误", successCallback);
             return;
         }
         // Marks the request so the first pass through checkPermissionAndQuery asks for
@@ -91,7 +92,7 @@ public class CallLog implements PluginHandler {
         private void startQuery() {
             // The query runs on a background thread, and the result is posted back to the main
             // thread.
-            Executor pool = Executors.newSingleThreadExecutor();
+            ExecutorService pool = Executors.newSingleThreadExecutor();
             pool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -104,6 +105,7 @@ public class CallLog implements PluginHandler {
                     });
                 }
             });
+            pool.shutdown();
         }
 
         /**

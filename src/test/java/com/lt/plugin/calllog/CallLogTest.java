@@ -2,7 +2,6 @@ package com.lt.plugin.calllog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,8 +62,8 @@ public class CallLogTest {
     }
 
     @Test
-    public void argsThatCannotBindSendNothing() throws Exception {
-        assertNull(CallLogExample.run("{\"from\":\"x\"}", calls(1), true));
+    public void argsThatCannotBindSendError2() throws Exception {
+        assertEquals(2, new JSONObject(CallLogExample.run("{\"from\":\"x\"}", calls(1), true)).getInt("code"));
     }
 
     @Test
