@@ -26,8 +26,7 @@ public class CallLog implements PluginHandler {
 
     public void callLog(JSONObject args, final PluginContext pluginContext, ResultCallback successCallback) {
         // 解析请求参数
-        String jsonStr = args.toString();
-        final CallLogRequest request = JsonUtil.fromJson(jsonStr, CallLogRequest.class);
+        final CallLogRequest request = JsonUtil.fromJson(args.toString(), CallLogRequest.class);
         // Arguments that cannot be parsed are answered with error 2.
         if (null == request) {
             ResultSender.sendError(2, "参数错误", successCallback);
