@@ -3,6 +3,6 @@ package com.lt.plugin;
 
 public interface PermissionCallback {
 
-    /** arg1: Boolean allowed, arg2: Boolean denied. */
-    void callback(Object arg1, Object arg2);
+    /** Both are Booleans. */
+    void callback(Object allowed, Object denied);
 }

@@ -50,8 +50,8 @@ public class CallLog implements PluginHandler {
             // 需要检查权限
             pluginContext.requestPermission(new PermissionCallback() {
                 @Override
-                public void callback(Object arg1, Object arg2) {
-                    handlePermissionResult((Boolean) arg1, (Boolean) arg2);
+                public void callback(Object allowed, Object denied) {
+                    handlePermissionResult((Boolean) allowed, (Boolean) denied);
                 }
 
                 public void handlePermissionResult(Boolean allowed, Boolean denied) {
